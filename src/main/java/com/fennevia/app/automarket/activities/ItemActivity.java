@@ -126,7 +126,7 @@ public class ItemActivity extends AppCompatActivity{
         //imageView
         if(photos != null && photos.size() > 0) {
             Picasso.with(this)
-                    .load("http://annonces.example/ressources/" + annonce.getPhotos().get(0).getUrl())
+                    .load("http://automarket.example/ressources/" + annonce.getPhotos().get(0).getUrl())
                     .placeholder(R.drawable.logo_load)
                     .error(R.drawable.logo_load)
                     .into(imageView);

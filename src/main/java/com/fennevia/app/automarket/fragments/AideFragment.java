@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fennevia.app.automarket.R;
 import com.fennevia.app.automarket.activities.ConditionUsageActivity;
-import com.fennevia.app.automarket.activities.MemosActivity;
+import com.fennevia.app.automarket.activities.MemosFirstActivity;
 import com.fennevia.app.automarket.activities.ProposActivity;
 
 /**
@@ -72,7 +72,7 @@ public class AideFragment extends Fragment{
 				Intent intent = new Intent(getContext(), ConditionUsageActivity.class);
 				startActivity(intent);
 			} else if (clicked.equals(memosView)) {
-				Intent intent = new Intent(getContext(), MemosActivity.class);
+				Intent intent = new Intent(getContext(), MemosFirstActivity.class);
 				startActivity(intent);
 			} else {
 				// Only reached if this listener is attached to some other view.
