@@ -340,7 +340,11 @@ public abstract class BasePagerFragment extends Fragment {
 					// This local list shadows the field, which is why the field is reached through
 					// BasePagerFragment.this.
 					List<Annonce> annonces = response.body();
-					if ((annonces != null) && (annonces.size() > 0)){
+					if ((annonces != null) && (annonces.size() > 0) && (adapter == null)) {
+						// A first load that found nothing built no adapter: load the list afresh.
+						offset = 0;
+						loadData(false);
+					} else if ((annonces != null) && (annonces.size() > 0)){
 						// Prepended items shift existing ones down, so offset grows by their
 						// number. Example: offset 20 with 3 new ads becomes 23.
 						offset += annonces.size();
