@@ -170,6 +170,19 @@ public class BrowseTest {
         list.scrollToPosition(limit + 1);
         List<String> rows = offres();
         assertEquals(Arrays.asList("ANNONCE 101", "ANNONCE 100"), rows.subList(rows.size() - 2, rows.size()));
+
+        // The empty page after the last one ends the list: nothing more is asked, even of a server gone.
+        int[] frames = {0};
+        Support.await(() -> {
+            layout(activity);
+            return ++frames[0] > 30;
+        });
+        server.stop();
+        Support.await(() -> {
+            layout(activity);
+            return ++frames[0] > 60;
+        });
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -262,7 +262,10 @@ public abstract class BasePagerFragment extends Fragment {
 												adapter.notifyItemInserted(annonces.size());
 											}
 
-											adapter.setLoaded();
+											// An empty page is the end of the list: loading stays set, so no more pages are asked.
+											if (alist.size() > 0) {
+												adapter.setLoaded();
+											}
 										} else {
 											Log.d("#############", "Erreur de chargement. Veuillez réessayer");
 										}
