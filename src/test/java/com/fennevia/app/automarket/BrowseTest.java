@@ -88,16 +88,9 @@ public class BrowseTest {
         return list(activity.getWindow().getDecorView());
     }
 
-    private static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     /** The titles of the ad rows laid out (a loading row has none). */
     private static List<String> rows(Activity activity, RecyclerView list) {
-        layout(activity);
+        Support.layout(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView nom = (TextView) list.getChildAt(i).findViewById(R.id.nom);
@@ -114,7 +107,7 @@ public class BrowseTest {
 
     /** A tap on a row: the intent it started builds ItemActivity. */
     private static ItemActivity open(Activity activity, int row) {
-        layout(activity);
+        Support.layout(activity);
         list(activity).getChildAt(row).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ItemActivity.class.getName(), intent.getComponent().getClassName());
@@ -165,7 +158,7 @@ public class BrowseTest {
         RecyclerView list = list(page(true));
         assertEquals(limit, list.getAdapter().getItemCount());
         list.scrollToPosition(limit - 1);
-        layout(activity);
+        Support.layout(activity);
         Support.await(() -> list.getAdapter().getItemCount() >= limit + 2);
         list.scrollToPosition(limit + 1);
         List<String> rows = offres();
@@ -174,12 +167,12 @@ public class BrowseTest {
         // The empty page after the last one ends the list: nothing more is asked, even of a server gone.
         int[] frames = {0};
         Support.await(() -> {
-            layout(activity);
+            Support.layout(activity);
             return ++frames[0] > 30;
         });
         server.stop();
         Support.await(() -> {
-            layout(activity);
+            Support.layout(activity);
             return ++frames[0] > 60;
         });
         assertEquals(0, ShadowToast.shownToastCount());

@@ -77,11 +77,8 @@ public class ContactHelpPushTest {
 
     /** The ads list with its rows laid out (row 0 is the newest ad). */
     private static RecyclerView rows(Activity annonces, int count) {
-        View decor = annonces.getWindow().getDecorView();
         Support.await(() -> {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 800);
+            Support.layout(annonces);
             RecyclerView list = (RecyclerView) annonces.findViewById(R.id.recycler_view);
             return list != null && list.getChildCount() >= count;
         });

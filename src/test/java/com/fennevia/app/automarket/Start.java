@@ -53,7 +53,7 @@ public class Start {
             Activity shown = activity;
             Support.await(() -> !loading(shown.getWindow().getDecorView()));
             System.out.println("Launch " + launch + ": " + shown.getClass().getSimpleName() + " " + Support.texts(shown));
-            save(shown.getWindow().getDecorView(), "target/start-" + launch + ".png");
+            save(Support.layout(shown), "target/start-" + launch + ".png");
         }
         server.stop();
     }
@@ -77,9 +77,6 @@ public class Start {
     }
 
     private static void save(View view, String path) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(path)) {
