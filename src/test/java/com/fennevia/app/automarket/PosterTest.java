@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.fennevia.app.automarket.activities.AnnoncesActivity;
 import com.fennevia.app.automarket.activities.CustomPhotosGalleryActivity;
+import com.fennevia.app.automarket.activities.ItemActivity;
 import com.fennevia.app.automarket.activities.PosterActivity;
 import com.fennevia.app.automarket.fragments.poster.Etape1Fragment;
 import com.fennevia.app.automarket.fragments.poster.Etape2Fragment;
@@ -51,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -220,6 +225,25 @@ public class PosterTest {
 
         shadowOf(annonces).receiveResult(request.intent, Globals.POSTER_RESULT_CODE, null);
         Support.await(() -> "TOYOTA YARIS".equals(top()));
+
+        // Its row and its page show the photos from the server: the first (1 x 2), then the other (2 x 2).
+        View row = ((RecyclerView) MyApplication.getOffreFragment().getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        awaitPhoto(row, 1);
+        row.performClick();
+        ItemActivity item = Robolectric.buildActivity(ItemActivity.class, shadowOf(annonces).getNextStartedActivity()).setup().get();
+        awaitPhoto(item.getWindow().getDecorView(), 1);
+        Support.layout(item);
+        awaitPhoto(((RecyclerView) item.findViewById(R.id.recycler_view)).getChildAt(0), 2);
+    }
+
+    /** Waits for the first R.id.photo under a view to show a photo width x 2 (Picasso posts it after 200 ms). */
+    private static void awaitPhoto(View view, int width) {
+        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        Support.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+            return bitmap.getWidth() == width && bitmap.getHeight() == 2;
+        });
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.fennevia.app.automarket.R;
 import com.fennevia.app.automarket.adapters.ImagesAdapter;
 import com.fennevia.app.automarket.models.Annonce;
 import com.fennevia.app.automarket.models.Photos;
+import com.fennevia.app.automarket.utils.ApiClient;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -126,7 +127,7 @@ public class ItemActivity extends AppCompatActivity{
         //imageView
         if(photos != null && photos.size() > 0) {
             Picasso.with(this)
-                    .load("http://automarket.example/ressources/" + annonce.getPhotos().get(0).getUrl())
+                    .load(ApiClient.getBaseUrl() + "ressources/" + annonce.getPhotos().get(0).getUrl())
                     .placeholder(R.drawable.logo_load)
                     .error(R.drawable.logo_load)
                     .into(imageView);

@@ -23,6 +23,7 @@ import com.fennevia.app.automarket.interfaces.OnLoadMoreListener;
 import com.fennevia.app.automarket.interfaces.OnRecyclerItemClickListener;
 import com.fennevia.app.automarket.models.Annonce;
 import com.fennevia.app.automarket.models.Photos;
+import com.fennevia.app.automarket.utils.ApiClient;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -143,7 +144,7 @@ public class AnnonceAdapter extends RecyclerView.Adapter {
             if (a.getPhotos() != null && a.getPhotos().size() > 0)
 
                 Picasso.with(activity)
-                        .load("http://automarket.example/ressources/" + ((Photos) a.getPhotos().get(0)).getUrl())
+                        .load(ApiClient.getBaseUrl() + "ressources/" + ((Photos) a.getPhotos().get(0)).getUrl())
                         .placeholder(R.drawable.logo_load)
                         .error(R.drawable.logo_load)
                         .into(avh.photoView);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.fennevia.app.automarket.R;
 import com.fennevia.app.automarket.models.Photos;
+import com.fennevia.app.automarket.utils.ApiClient;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         if (photo != null)
 
             Picasso.with(context)
-                    .load("http://automarket.example/ressources/"+photo.getUrl())
+                    .load(ApiClient.getBaseUrl() + "ressources/"+photo.getUrl())
                     .placeholder(R.drawable.logo_load)
                     .error(R.drawable.logo_load)
                     .into(holder.photoView);

@@ -18,6 +18,11 @@ public class ApiClient {
     public static final String BASE_URL_PROPERTY = "automarket.base_url";
     public static final String BASE_URL = "http://automarket.example/";
 
+    /** The server's address, ending in a slash: the ads' photos are under its ressources/ folder. */
+    public static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, BASE_URL);
+    }
+
     public static <S> S createService(Class<S> serviceClass, String username, String password) {
         final String authorization = Credentials.basic(username, password);
 
@@ -34,7 +39,7 @@ public class ApiClient {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
+                .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
