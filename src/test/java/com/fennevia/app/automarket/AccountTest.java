@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fennevia.app.automarket.activities.AnnoncesActivity;
 import com.fennevia.app.automarket.activities.InscrireActivity;
-import com.fennevia.app.automarket.fragments.MenuFragment;
+import com.fennevia.app.automarket.fragments.BasePagerFragment;
 import com.fennevia.app.automarket.fragments.ProfilFragment;
 import com.fennevia.app.automarket.server.ApiServer;
 import com.fennevia.app.automarket.utils.Globals;
@@ -129,7 +129,7 @@ public class AccountTest {
         assertTrue(prefs.getBoolean(Globals.REF_USER_SHOW_NUMBER, false));
         assertTrue(prefs.getBoolean(Globals.REF_USER_COMPTE_TYPE, false));
         assertEquals(user.get("dateCreation").getAsString(), prefs.getString(Globals.REF_USER_DATE_CREATION, null));
-        assertTrue(activity.getCurrentFragment() instanceof MenuFragment);
+        assertTrue(activity.getCurrentFragment() instanceof BasePagerFragment);
         assertEquals("Voitures", activity.getTitle().toString());
         assertSignedIn(true);
     }
@@ -195,7 +195,7 @@ public class AccountTest {
 
         shadowOf(activity).receiveResult(started.intent, shadowOf(inscrire).getResultCode(), shadowOf(inscrire).getResultIntent());
         Support.await(() -> true);
-        assertTrue(activity.getCurrentFragment() instanceof MenuFragment);
+        assertTrue(activity.getCurrentFragment() instanceof BasePagerFragment);
         assertSignedIn(true);
     }
 
@@ -256,7 +256,7 @@ public class AccountTest {
         Support.await(() -> true);
         assertFalse(prefs.contains(Globals.REF_USER_ID));
         assertFalse(prefs.contains(Globals.REF_USER_EMAIL));
-        assertTrue(activity.getCurrentFragment() instanceof MenuFragment);
+        assertTrue(activity.getCurrentFragment() instanceof BasePagerFragment);
         assertSignedIn(false);
     }
 }

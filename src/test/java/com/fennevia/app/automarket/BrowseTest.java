@@ -142,7 +142,19 @@ public class BrowseTest {
         server.stop();
         start();
         assertEquals("Problème de connexion. Veuillez réessayer", empty(page(true)));
+        assertTrue(activity.getFloatingButton().isOrWillBeHidden());
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.start());
+        page(true).findViewById(R.id.empty_layout).performClick();
+        Support.await(() -> empty(page(true)) == null);
+        assertEquals(Arrays.asList("TOYOTA COROLLA"), offres());
+        assertTrue(activity.getFloatingButton().isOrWillBeShown());
+    }
+
+    @Test
+    public void aTapOnAnEmptyListAsksTheFirstPageAgain() {
+        start();
+        assertEquals("Annonces Vide", empty(page(true)));
+        ad(1, 1, "Toyota Corolla", "2026-12-10 09:00:00");
         page(true).findViewById(R.id.empty_layout).performClick();
         Support.await(() -> empty(page(true)) == null);
         assertEquals(Arrays.asList("TOYOTA COROLLA"), offres());

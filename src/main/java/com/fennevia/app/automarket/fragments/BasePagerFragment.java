@@ -207,11 +207,12 @@ public abstract class BasePagerFragment extends Fragment {
 						ac.getMenu().findItem(R.id.menu_refresh).setVisible(true);
 					}
 
-					// The offset advances by limit, not by the count received. Example: with limit
-					// 10 and 4 ads returned, offset becomes 10.
-					offset += limit;
-
 					if (annonces.size() > 0){
+						// The offset advances by limit, not by the count received. Example: with limit
+						// 10 and 4 ads returned, offset becomes 10. An empty list keeps it, so a retry
+						// asks the first page again.
+						offset += limit;
+
 						// A new adapter is built on every successful full load, dropping any
 						// earlier paging state.
 						adapter = new AnnonceAdapter(annonces, recyclerView, getActivity());
