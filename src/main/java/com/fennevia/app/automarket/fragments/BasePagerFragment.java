@@ -346,7 +346,6 @@ public abstract class BasePagerFragment extends Fragment {
 					List<Annonce> annonces = response.body();
 					if ((annonces != null) && (annonces.size() > 0) && (adapter == null)) {
 						// A first load that found nothing built no adapter: load the list afresh.
-						offset = 0;
 						loadData(false);
 					} else if ((annonces != null) && (annonces.size() > 0)){
 						// Prepended items shift existing ones down, so offset grows by their
