@@ -147,6 +147,17 @@ public class AccountTest {
         click(form, R.id.envoye);
         awaitToast("Un mail vous sera envoyé avec un nouveau mot de passe");
         assertFalse(dialog().isShowing());
+
+        click(root(activity), R.id.pass_forget); // a reply that comes once the screen is left
+        View again = dialog().getWindow().getDecorView();
+        type(again, R.id.email_edit, EMAIL);
+        synchronized (server) {
+            click(again, R.id.envoye);
+            open(R.id.nav_voiture);
+        }
+        int[] frames = {0};
+        Support.await(() -> ++frames[0] > 30);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static void fill(View form, String nom, String email) {
@@ -192,6 +203,7 @@ public class AccountTest {
         assertEquals("Koudougou", user.get("ville").getAsString());
         assertEquals(user.get("id").getAsInt(), prefs.getInt(Globals.REF_USER_ID, 0));
         assertEquals("Sawadogo", prefs.getString(Globals.REF_USER_NOM, null));
+        assertFalse(prefs.contains(Globals.REF_USER_PASSWORD));
 
         shadowOf(activity).receiveResult(started.intent, shadowOf(inscrire).getResultCode(), shadowOf(inscrire).getResultIntent());
         Support.await(() -> true);
@@ -244,7 +256,7 @@ public class AccountTest {
         click(form, R.id.valider_pass);
         awaitToast("Le mot de passe a bien été mis à jour");
         assertEquals("nouveau1", server.user(EMAIL).get("password").getAsString());
-        assertEquals("nouveau1", prefs.getString(Globals.REF_USER_PASSWORD, null));
+        assertFalse(prefs.contains(Globals.REF_USER_PASSWORD));
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.fennevia.app.automarket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import com.fennevia.app.automarket.activities.ItemActivity;
 import com.fennevia.app.automarket.activities.SearchActivity;
 import com.fennevia.app.automarket.server.ApiServer;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,7 @@ public class BrowseTest {
 
     private ApiServer server;
     private int user;
+    private ActivityController<AnnoncesActivity> controller;
     private AnnoncesActivity activity;
 
     @Before
@@ -62,7 +67,8 @@ public class BrowseTest {
 
     /** The ads screen as the app opens it (nav_voiture), once both tabs have their answer. */
     private void start() {
-        activity = Robolectric.buildActivity(AnnoncesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AnnoncesActivity.class).setup();
+        activity = controller.get();
         Support.await(() -> !loading(page(true)) && !loading(page(false)));
     }
 
@@ -191,6 +197,37 @@ public class BrowseTest {
     }
 
     @Test
+    public void aFailedPageIsAskedAgainOnTheNextScrollAndNotShownOnALeftScreen() {
+        int limit = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.limit);
+        for (int i = 100; i < 102 + limit; i++) {
+            ad(1, 1, "Annonce " + i, "2026-12-10 09:00:" + i);
+        }
+        start();
+        RecyclerView list = list(page(true));
+        server.stop();
+        for (int page = 1; page <= 3; page++) { // a drag, then a scroll to the end, asks the page again
+            long t = SystemClock.uptimeMillis();
+            for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, touch[0], 100, touch[1], 0));
+            }
+            list.scrollToPosition(0);
+            Support.layout(activity);
+            list.scrollToPosition(limit - 1);
+            Support.layout(activity);
+            if (page == 3) {
+                controller.pause().stop().destroy();
+            }
+            int[] frames = {0};
+            Support.await(() -> {
+                Support.layout(activity);
+                return ++frames[0] > 30;
+            });
+        }
+        assertEquals(2, ShadowToast.shownToastCount()); // none for the page that failed after leaving
+        assertEquals(limit, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void swipeAndRefreshItemPutNewAdsOnTop() {
         start();
         assertEquals("Annonces Vide", empty(page(true)));
@@ -256,10 +293,12 @@ public class BrowseTest {
         Support.await(() -> none.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals("Il n'y a pas de resultat pour votre recherche",
                 ((TextView) none.findViewById(R.id.empty_view)).getText().toString());
-        for (SearchActivity refused : new SearchActivity[]{search(" ", 1), search("toyota", 0)}) {
+        Intent noText = new Intent(activity, SearchActivity.class).putExtra(Globals.SEARCH_CATEGORIE, 1).putExtra(Globals.SEARCH_TYPE, 1);
+        for (SearchActivity refused : new SearchActivity[]{search(" ", 1), search("toyota", 0),
+                Robolectric.buildActivity(SearchActivity.class, noText).setup().get()}) {
             assertTrue(refused.isFinishing());
             assertEquals("Veuillez bien remplir le formulaire de recherche", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }

@@ -1,13 +1,11 @@
 package com.fennevia.app.automarket;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -54,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactHelpPushTest {
 
-    private static final String[] CALL = {Manifest.permission.CALL_PHONE};
     private ApiServer server;
     private Application app;
 
@@ -105,19 +102,10 @@ public class ContactHelpPushTest {
         RecyclerView list = rows(annonces, 2);
         ItemActivity item = item(annonces, list, 1);
 
-        item.findViewById(R.id.call).performClick();
-        assertArrayEquals(CALL, shadowOf(item).getLastRequestedPermission().requestedPermissions);
-        assertEquals(100, shadowOf(item).getLastRequestedPermission().requestCode);
-        assertFalse(Intent.ACTION_DIAL.equals(shadowOf(item).getNextStartedActivity().getAction()));
-        item.onRequestPermissionsResult(100, CALL, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("n'a pas la permission"));
-        assertNull(shadowOf(item).getNextStartedActivity());
-        item.onRequestPermissionsResult(100, CALL, new int[]{PackageManager.PERMISSION_GRANTED});
+        item.findViewById(R.id.call).performClick(); // the dialer asks no permission
         Intent dial = shadowOf(item).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:70000000", dial.getDataString());
-
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         item.findViewById(R.id.call1).performClick();
         assertEquals("tel:70000000", shadowOf(item).getNextStartedActivity().getDataString());
 
@@ -138,6 +126,11 @@ public class ContactHelpPushTest {
         dial = shadowOf(annonces).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:70000000", dial.getDataString());
+        assertNull(shadowOf(item).getLastRequestedPermission());
+
+        shadowOf(app).checkActivities(true); // no messaging app, as on a tablet
+        item.findViewById(R.id.sms).performClick();
+        assertEquals("Pas d'application de messagerie installée", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

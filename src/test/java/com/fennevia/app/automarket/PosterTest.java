@@ -2,6 +2,7 @@ package com.fennevia.app.automarket;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -47,8 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -263,8 +267,19 @@ public class PosterTest {
         etape2("Yamaha", "Une moto");
         assertTrue(step() instanceof Etape3Fragment);
 
-        poster.onBackPressed();
-        assertTrue(step() instanceof Etape2Fragment);
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.pass_forget); // a reset reply that comes once the step is left
+        Dialog forget = ShadowDialog.getLatestDialog();
+        ((EditText) forget.findViewById(R.id.email_edit)).setText("awa@example.com");
+        synchronized (server) {
+            forget.findViewById(R.id.envoye).performClick();
+            forget.dismiss();
+            poster.onBackPressed();
+            assertTrue(step() instanceof Etape2Fragment);
+        }
+        int[] frames = {0};
+        Support.await(() -> ++frames[0] > 30);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         click(R.id.precedent);
         assertTrue(step() instanceof Etape1Fragment);
         poster.onBackPressed();
@@ -310,7 +325,24 @@ public class PosterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNG files, decoded as a device does
     public void photosComeFromThePickerOrTheGalleryAndShowInTheDialog() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(photo); // a camera photo shows scaled down to its view
+        click(R.id.show_image);
+        View dialog = poster.getSupportFragmentManager().findFragmentByTag("Etape1Fragment").getView();
+        Support.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return dialog.findViewById(R.id.photo) != null && ((ImageView) dialog.findViewById(R.id.photo)).getDrawable() != null;
+        });
+        ImageView view = (ImageView) dialog.findViewById(R.id.photo);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() <= view.getWidth() && shown.getHeight() <= view.getHeight());
+        ((DialogFragment) poster.getSupportFragmentManager().findFragmentByTag("Etape1Fragment")).dismiss();
+
         File[] files = images(11);
         pick(files);
         assertEquals(poster.getString(R.string.num_photo_info, 10), text(R.id.num_photo_info));

@@ -166,7 +166,6 @@ public class InscrireActivity extends AppCompatActivity{
                                     editor.putString("nom", client.getNom());
                                     editor.putString("prenom", client.getPrenom());
                                     editor.putString("email", client.getEmail());
-                                    editor.putString("password", client.getPassword());
                                     editor.putString("telephone", client.getTelephone());
                                     editor.putString("ville", client.getVille());
                                     editor.putBoolean("show_number", client.isShowNumber());

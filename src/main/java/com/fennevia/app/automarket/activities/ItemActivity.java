@@ -1,14 +1,11 @@
 package com.fennevia.app.automarket.activities;
 
-import android.Manifest;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -210,17 +207,13 @@ public class ItemActivity extends AppCompatActivity{
             if(phone.trim().isEmpty()){
                 Toast.makeText(getApplicationContext(), "Vous n'avez pas spécifié de numéro de téléphone", Toast.LENGTH_LONG).show();
             } else {
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + phone));
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(getApplicationContext(), "Pas d'application d'appel installée", Toast.LENGTH_LONG).show();
-                    }
-                } else {
-                    ActivityCompat.requestPermissions(ItemActivity.this,
-                            new String[]{Manifest.permission.CALL_PHONE}, 100);
+                // The dialer needs no permission: the user places the call there.
+                try {
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + phone));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "Pas d'application d'appel installée", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -282,7 +275,11 @@ public class ItemActivity extends AppCompatActivity{
             Intent it = new Intent(Intent.ACTION_SENDTO, uri);
             it.putExtra("sms_body", getString(R.string.sms_text, nom, annonce_titre));
 
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getApplicationContext(), "Pas d'application de messagerie installée", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -81,9 +81,9 @@ public class SearchActivity extends AppCompatActivity {
 
         setTitle("Recherche: \"" + text + "\"");
 
-        // Whitespace-only text counts as empty. Any failed check shows a toast and closes the
-        // screen without calling the service.
-        if (cate == -1 || type == -1 || text.trim().equals("")) {
+        // Missing or whitespace-only text counts as empty. Any failed check shows a toast and
+        // closes the screen without calling the service.
+        if (cate == -1 || type == -1 || text == null || text.trim().equals("")) {
             Toast.makeText(this, "Veuillez bien remplir le formulaire de recherche", Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -15,6 +15,8 @@ import com.fennevia.app.automarket.utils.MyApplication;
  * on every launch after that.
  */
 public class SplashActivity extends AppCompatActivity {
+    private Handler handler;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -30,8 +32,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The 5000 ms delay is counted from onCreate, before the layout is set.
-        Handler handler = new Handler();
+        // The 5000 ms delay is counted from onCreate, before the layout is set. onDestroy drops
+        // it, so a screen left or rotated in the meantime opens nothing.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -65,5 +68,11 @@ public class SplashActivity extends AppCompatActivity {
         }, 5000L);
 
         setContentView(R.layout.activity_splash);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

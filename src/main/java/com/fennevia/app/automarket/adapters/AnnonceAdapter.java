@@ -1,13 +1,9 @@
 package com.fennevia.app.automarket.adapters;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -187,19 +183,13 @@ public class AnnonceAdapter extends RecyclerView.Adapter {
                     if (phone.trim().isEmpty()) {
                         Toast.makeText(activity, "Vous n'avez spécifié de numéro de téléphone", Toast.LENGTH_LONG).show();
                     } else {
-                        // verification de la permission
-                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                            try {
-                                Intent intent = new Intent(Intent.ACTION_DIAL);
-                                intent.setData(Uri.parse("tel:" + phone));
-                                activity.startActivity(intent);
-                            } catch (ActivityNotFoundException e) {
-                                Toast.makeText(activity, "Pas d'application d'appel installée", Toast.LENGTH_LONG).show();
-                            }
-                        } else {
-                            // Without the permission, this tap only asks for it (request code
-                            // 100), and the user must tap again once it is granted.
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 100);
+                        // The dialer needs no permission: the user places the call there.
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
+                            intent.setData(Uri.parse("tel:" + phone));
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(activity, "Pas d'application d'appel installée", Toast.LENGTH_LONG).show();
                         }
                     }
                 }

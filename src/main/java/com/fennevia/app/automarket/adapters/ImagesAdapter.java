@@ -20,7 +20,7 @@ import java.util.List;
 public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder> {
 
     /**
-     * Entries may be null. A null entry is bound without loading anything.
+     * Entries may be null. A null entry is bound without loading anything, and its view cleared.
      */
     private List<Photos> photos;
     private Context context;
@@ -50,7 +50,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
         Photos photo = photos.get(position);
 
-        // For a null entry nothing is loaded or cleared, so a reused view keeps the image it
+        // For a null entry nothing is loaded, and a reused view is cleared of the image it
         // showed before.
         if (photo != null)
 
@@ -59,6 +59,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
                     .placeholder(R.drawable.logo_load)
                     .error(R.drawable.logo_load)
                     .into(holder.photoView);
+        else
+            Picasso.with(context).load((String) null).into(holder.photoView);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.fennevia.app.automarket.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fennevia.app.automarket.R;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 /**
- * Shows local image files given by path. Each one is decoded on the main thread, at full size,
- * while it is bound.
+ * Shows local image files given by path. Picasso decodes each one off the main thread, scaled
+ * down to its view.
  */
 public class ImagesDialogAdapter extends RecyclerView.Adapter<ImagesDialogAdapter.ViewHolder> {
 
@@ -38,15 +39,12 @@ public class ImagesDialogAdapter extends RecyclerView.Adapter<ImagesDialogAdapte
 
         String photo = photos[position];
 
-        // A null path leaves a reused view unchanged. decodeFile returns null for an unreadable
-        // file, which clears the view.
+        // A null path clears a reused view and cancels its pending load.
         if (photo != null) {
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // ARGB_8888 uses four bytes per pixel, so a 4000×3000 photo takes about 48 MB.
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeFile(photo, options);
-            holder.photoView.setImageBitmap(bitmap);
+            Picasso.with(context).load(new File(photo)).fit().centerCrop().into(holder.photoView);
+        } else {
+            Picasso.with(context).load((File) null).into(holder.photoView);
         }
     }
 

@@ -59,6 +59,17 @@ public abstract class BasePagerFragment extends Fragment {
 	private AnnoncesActivity activity;
 	private View emptyLayout;
 	public MyRefreshListener refreshListener = new MyRefreshListener();
+	// After a failed page, the user's next drag clears loading, so scrolling to the end asks it
+	// again. Clearing it at once would ask again at every layout while the network is down.
+	private RecyclerView.OnScrollListener loadAgainOnDrag = new RecyclerView.OnScrollListener() {
+		@Override
+		public void onScrollStateChanged(RecyclerView view, int state) {
+			if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
+				view.removeOnScrollListener(this);
+				adapter.setLoaded();
+			}
+		}
+	};
 	private AlertDialog alertDialog;
 	
 	protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
@@ -74,6 +85,7 @@ public abstract class BasePagerFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_base_pager, container, false);
 
 		annonces = new ArrayList<>();
+		offset = 0;
 
 		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 		emptyView = (TextView) view.findViewById(R.id.empty_view);
@@ -260,7 +272,7 @@ public abstract class BasePagerFragment extends Fragment {
 
 											for (int i = 0; i < alist.size(); i++) {
 												annonces.add(alist.get(i));
-												adapter.notifyItemInserted(annonces.size());
+												adapter.notifyItemInserted(annonces.size() - 1);
 											}
 
 											// An empty page is the end of the list: loading stays set, so no more pages are asked.
@@ -268,6 +280,7 @@ public abstract class BasePagerFragment extends Fragment {
 												adapter.setLoaded();
 											}
 										} else {
+											recyclerView.addOnScrollListener(loadAgainOnDrag);
 											Log.d("#############", "Erreur de chargement. Veuillez réessayer");
 										}
 									}
@@ -277,7 +290,9 @@ public abstract class BasePagerFragment extends Fragment {
 										//remove loading view
 										annonces.remove(annonces.size() - 1);
 										adapter.notifyItemRemoved(annonces.size());
-										Toast.makeText(getContext(), "Problème de connexion. Veuillez réessayer", Toast.LENGTH_LONG).show();
+										recyclerView.addOnScrollListener(loadAgainOnDrag);
+										if (isAdded())
+											Toast.makeText(getContext(), "Problème de connexion. Veuillez réessayer", Toast.LENGTH_LONG).show();
 									}
 								});
 							}

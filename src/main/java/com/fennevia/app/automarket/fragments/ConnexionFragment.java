@@ -113,7 +113,6 @@ public class ConnexionFragment extends Fragment {
                                 editor.putString("nom", client.getNom());
                                 editor.putString("prenom", client.getPrenom());
                                 editor.putString("email", client.getEmail());
-                                editor.putString("password", client.getPassword());
                                 editor.putString("telephone", client.getTelephone());
                                 editor.putString("ville", client.getVille());
                                 editor.putBoolean("show_number", client.isShowNumber());
@@ -146,6 +145,9 @@ public class ConnexionFragment extends Fragment {
                                         }).create();
                                 dialog.show();
                             }
+                        }
+                        else {
+                            Snackbar.make(view, "Une erreur s'est produite. Veuillez réessayer", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -184,6 +186,7 @@ public class ConnexionFragment extends Fragment {
                     call.enqueue(new Callback<RequestResponse>() {
                         @Override
                         public void onResponse(Call<RequestResponse> call, Response<RequestResponse> response) {
+                            if (!isAdded()) return; // the screen was left: no context for a toast
                             RequestResponse requestResponse=response.body();
                             if (requestResponse!=null){
                                 int status=requestResponse.getStatus();

@@ -33,6 +33,12 @@ public class ImagesSelectedDialog extends DialogFragment {
     public void setImages(String[] images){
         this.images=images;
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("images", images);
+    }
     
     public ImagesSelectedDialog() {
         // Required empty public constructor
@@ -44,6 +50,7 @@ public class ImagesSelectedDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View vue=inflater.inflate(R.layout.dialog_images_selected, container, false);
+        if (savedInstanceState!=null) images=savedInstanceState.getStringArray("images");
 
         if (images!=null){
             recyclerView=(RecyclerView) vue.findViewById(R.id.recycler_view);

@@ -153,10 +153,6 @@ public class ProfilFragment extends Fragment {
                                 int status=requestResponse.getStatus();
                                 if (status==1){
 
-                                    SharedPreferences.Editor editor=preferences.edit();
-                                    editor.putString("password", pass);
-                                    editor.commit();
-
                                     passwordEdit.setText("");
                                     password1Edit.setText("");
 

@@ -169,10 +169,12 @@ public class Etape3Fragment extends Fragment {
                         call.enqueue(new Callback<RequestResponse>() {
                             @Override
                             public void onResponse(Call<RequestResponse> call, Response<RequestResponse> response) {
+                                if (!isAdded()) return; // the screen was left: no context for a toast
                                 final RequestResponse requestResponse = response.body();
                                 if (requestResponse != null) {
                                     if (requestResponse.getStatus() == 1) {
                                         Toast.makeText(getContext(), "Un mail vous sera envoyé avec un nouveau mot de passe", Toast.LENGTH_LONG).show();
+                                        alertDialog.dismiss();
                                     } else {
                                         // The Snackbar is tied to the dialog's button and stays
                                         // until it is dismissed, so the server's message remains
@@ -186,7 +188,8 @@ public class Etape3Fragment extends Fragment {
 
                             @Override
                             public void onFailure(Call<RequestResponse> call, Throwable t) {
-                                Toast.makeText(getContext(), "Erreur survenue. Veuillez réessayer", Toast.LENGTH_LONG).show();
+                                if (isAdded())
+                                    Toast.makeText(getContext(), "Erreur survenue. Veuillez réessayer", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
