@@ -222,22 +222,6 @@ public class ItemActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 100:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    String phone = annonce.getAnnonceur().getTelephone();
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + phone));
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(getApplicationContext(), "Pas d'application d'appel installée", Toast.LENGTH_LONG).show();
-                    }
-
-                } else {
-                    Toast.makeText(getApplicationContext(), "Faso Automobile Market n'a pas la permission pour lancer un appel", Toast.LENGTH_LONG).show();
-                }
-                break;
-
             case 101:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     EditText editText = (EditText) smsVue.findViewById(R.id.sms_edit);
