@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fennevia.app.automarket.R;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 /**
@@ -45,14 +46,14 @@ public class SplashActivity extends AppCompatActivity {
                 // The flag defaults to true, so a fresh install counts as a first launch. It is
                 // cleared with commit(), which writes synchronously, so the memo screens show only
                 // once.
-                boolean firstLaunch = pref.getBoolean("pref_first_launch", true);
+                boolean firstLaunch = pref.getBoolean(Globals.PREF_FIRST_LAUNCH, true);
 
                 Intent intent;
 
                 if (firstLaunch) {
 
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putBoolean("pref_first_launch", false);
+                    editor.putBoolean(Globals.PREF_FIRST_LAUNCH, false);
                     editor.commit();
 
                     intent = new Intent(getApplicationContext(), MemoSplashActivity.class);

@@ -23,6 +23,7 @@ import com.fennevia.app.automarket.interfaces.ApiInterface;
 import com.fennevia.app.automarket.models.RequestResponse;
 import com.fennevia.app.automarket.models.User;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -109,16 +110,16 @@ public class ConnexionFragment extends Fragment {
                                 //Connexion Reussie
                                 SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(getContext());
                                 SharedPreferences.Editor editor=preferences.edit();
-                                editor.putInt("id",client.getId());
-                                editor.putString("nom", client.getNom());
-                                editor.putString("prenom", client.getPrenom());
-                                editor.putString("email", client.getEmail());
-                                editor.putString("telephone", client.getTelephone());
-                                editor.putString("ville", client.getVille());
-                                editor.putBoolean("show_number", client.isShowNumber());
-                                editor.putBoolean("compte_type", client.isParticular());
-                                editor.putBoolean("active", client.isActive());
-                                editor.putString("date_creation", client.getDateCreation());
+                                editor.putInt(Globals.REF_USER_ID,client.getId());
+                                editor.putString(Globals.REF_USER_NOM, client.getNom());
+                                editor.putString(Globals.REF_USER_PRENOM, client.getPrenom());
+                                editor.putString(Globals.REF_USER_EMAIL, client.getEmail());
+                                editor.putString(Globals.REF_USER_TELEPHONE, client.getTelephone());
+                                editor.putString(Globals.REF_USER_VILLE, client.getVille());
+                                editor.putBoolean(Globals.REF_USER_SHOW_NUMBER, client.isShowNumber());
+                                editor.putBoolean(Globals.REF_USER_COMPTE_TYPE, client.isParticular());
+                                editor.putBoolean(Globals.REF_USER_ACTIVE, client.isActive());
+                                editor.putString(Globals.REF_USER_DATE_CREATION, client.getDateCreation());
                                 boolean ok=editor.commit();
                                 if (ok){
                                     Toast.makeText(getContext(), "Vous êtes connecté", Toast.LENGTH_LONG).show();

@@ -25,6 +25,7 @@ import com.fennevia.app.automarket.interfaces.ApiInterface;
 import com.fennevia.app.automarket.models.RequestResponse;
 import com.fennevia.app.automarket.models.User;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,20 +95,20 @@ public class ProfilFragment extends Fragment {
         loadingDialog=new AlertDialog.Builder(getContext()).setView(R.layout.progress_item).create();
 
 
-        String name=preferences.getString("nom","");
+        String name=preferences.getString(Globals.REF_USER_NOM,"");
         nomEdit.setText(name);
-        String prenom=preferences.getString("prenom", "");
+        String prenom=preferences.getString(Globals.REF_USER_PRENOM, "");
         prenomEdit.setText(prenom);
-        String email=preferences.getString("email", "");
+        String email=preferences.getString(Globals.REF_USER_EMAIL, "");
         emailEdit.setText(email);
-        String telephone=preferences.getString("telephone","");
+        String telephone=preferences.getString(Globals.REF_USER_TELEPHONE,"");
         telephoneEdit.setText(telephone);
-        boolean show=preferences.getBoolean("show_number",false);
+        boolean show=preferences.getBoolean(Globals.REF_USER_SHOW_NUMBER,false);
         switchCompat.setChecked(show);
         String[] villes=getContext().getResources().getStringArray(R.array.ville_entries);
         List<String> listVille=new ArrayList<>(Arrays.asList(villes));
-        villeSpinner.setSelection(listVille.indexOf(preferences.getString("ville", "")));
-        boolean isParticular=preferences.getBoolean("compte_type", false);
+        villeSpinner.setSelection(listVille.indexOf(preferences.getString(Globals.REF_USER_VILLE, "")));
+        boolean isParticular=preferences.getBoolean(Globals.REF_USER_COMPTE_TYPE, false);
         particulierButton.setChecked(isParticular);
         professionelButton.setChecked(!isParticular);
 
@@ -142,7 +143,7 @@ public class ProfilFragment extends Fragment {
                         getString(R.string.api_username),getString(R.string.api_password));
 
                 loadingDialog.show();
-                final Call<RequestResponse> call=apiInterface.updatePassword(preferences.getInt("id",0),pass,pass1);
+                final Call<RequestResponse> call=apiInterface.updatePassword(preferences.getInt(Globals.REF_USER_ID,0),pass,pass1);
                 call.enqueue(new Callback<RequestResponse>() {
                     @Override
                     public void onResponse(Call<RequestResponse> call, Response<RequestResponse> response) {
@@ -223,7 +224,7 @@ public class ProfilFragment extends Fragment {
                 Toast.makeText(getContext(), "Veuillez selectionner le type de compte", Toast.LENGTH_LONG).show();
             }
             else {
-                final User client=new User(preferences.getInt("id",0),nom,prenom,email,null,telephone,ville,showTel,isParticulier,true,null);
+                final User client=new User(preferences.getInt(Globals.REF_USER_ID,0),nom,prenom,email,null,telephone,ville,showTel,isParticulier,true,null);
 
                 ApiInterface apiInterface= ApiClient.createService(ApiInterface.class,
                         getString(R.string.api_username),getString(R.string.api_password));
@@ -241,15 +242,15 @@ public class ProfilFragment extends Fragment {
                                 if (status==1){
 
                                     SharedPreferences.Editor editor=preferences.edit();
-                                    editor.putInt("id",client.getId());
-                                    editor.putString("nom", client.getNom());
-                                    editor.putString("prenom", client.getPrenom());
-                                    editor.putString("telephone", client.getTelephone());
-                                    editor.putString("ville", client.getVille());
-                                    editor.putBoolean("show_number", client.isShowNumber());
-                                    editor.putBoolean("compte_type", client.isParticular());
-                                    editor.putBoolean("active", client.isActive());
-                                    editor.putString("date_creation", client.getDateCreation());
+                                    editor.putInt(Globals.REF_USER_ID,client.getId());
+                                    editor.putString(Globals.REF_USER_NOM, client.getNom());
+                                    editor.putString(Globals.REF_USER_PRENOM, client.getPrenom());
+                                    editor.putString(Globals.REF_USER_TELEPHONE, client.getTelephone());
+                                    editor.putString(Globals.REF_USER_VILLE, client.getVille());
+                                    editor.putBoolean(Globals.REF_USER_SHOW_NUMBER, client.isShowNumber());
+                                    editor.putBoolean(Globals.REF_USER_COMPTE_TYPE, client.isParticular());
+                                    editor.putBoolean(Globals.REF_USER_ACTIVE, client.isActive());
+                                    editor.putString(Globals.REF_USER_DATE_CREATION, client.getDateCreation());
                                     boolean ok=editor.commit();
 
                                     if (ok){

@@ -27,6 +27,7 @@ import com.fennevia.app.automarket.models.Etape1;
 import com.fennevia.app.automarket.models.Etape2;
 import com.fennevia.app.automarket.models.RequestResponse;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 import java.io.File;
@@ -110,15 +111,15 @@ public class Etape3Fragment extends Fragment {
         // A stored "id" above 0 means a user is signed in; the default of 0 means nobody is. In
         // that case the fields are filled from preferences and locked, and the password and number
         // options are hidden.
-        if(preferences.getInt("id", 0) > 0) {
+        if(preferences.getInt(Globals.REF_USER_ID, 0) > 0) {
             passLayout.setVisibility(View.GONE);
             numberLayout.setVisibility(View.GONE);
             connectedView.setVisibility(View.VISIBLE);
-            emailEdit.setText(preferences.getString("email", ""));
+            emailEdit.setText(preferences.getString(Globals.REF_USER_EMAIL, ""));
             // The full name is the stored nom and prenom joined by one space. If neither is
             // stored, the field holds a lone space.
-            nomCompletEdit.setText(preferences.getString("nom", "")+" "+preferences.getString("prenom", ""));
-            telephoneEdit.setText(preferences.getString("telephone", ""));
+            nomCompletEdit.setText(preferences.getString(Globals.REF_USER_NOM, "")+" "+preferences.getString(Globals.REF_USER_PRENOM, ""));
+            telephoneEdit.setText(preferences.getString(Globals.REF_USER_TELEPHONE, ""));
             emailEdit.setEnabled(false);
             nomCompletEdit.setEnabled(false);
             telephoneEdit.setEnabled(false);
@@ -288,8 +289,8 @@ public class Etape3Fragment extends Fragment {
             Call<RequestResponse> call = null;
             // A signed-in user is identified by user_id alone. No contact fields are read from the
             // form in that case.
-            if(preferences.getInt("id", 0) > 0) {
-                RequestBody rUserId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(preferences.getInt("id", 0)));
+            if(preferences.getInt(Globals.REF_USER_ID, 0) > 0) {
+                RequestBody rUserId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(preferences.getInt(Globals.REF_USER_ID, 0)));
                 map.put("user_id", rUserId);
 
                 call = apiInterface.addAnnonce(map, partList);
