@@ -22,6 +22,7 @@ import com.fennevia.app.automarket.adapters.ImagesAdapter;
 import com.fennevia.app.automarket.models.Annonce;
 import com.fennevia.app.automarket.models.Photos;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class ItemActivity extends AppCompatActivity{
 
         Intent intent = getIntent();
         // recevoir l'annonce sélectionnée
-        annonce = intent == null ? null : (Annonce) intent.getParcelableExtra("annonce_extra");
+        annonce = intent == null ? null : (Annonce) intent.getParcelableExtra(Globals.ANNONCE_EXTRA);
 
         if (annonce == null) {
             //L'activité d'ou vient l'intent a un problème d'extra

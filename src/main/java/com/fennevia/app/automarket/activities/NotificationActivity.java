@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennevia.app.automarket.R;
+import com.fennevia.app.automarket.utils.Globals;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -39,14 +40,14 @@ public class NotificationActivity extends AppCompatActivity {
 
         // A "title" extra is the only required field. The message, timestamp and image extras may
         // be absent.
-        if (intent != null && intent.getStringExtra("title") != null) {
+        if (intent != null && intent.getStringExtra(Globals.NOTIF_TITLE) != null) {
 
             setTitle("Notification");
 
-            String title = intent.getStringExtra("title");
-            String message = intent.getStringExtra("message");
-            String heure = intent.getStringExtra("timestamp");
-            String image = intent.getStringExtra("image");
+            String title = intent.getStringExtra(Globals.NOTIF_TITLE);
+            String message = intent.getStringExtra(Globals.NOTIF_TEXT);
+            String heure = intent.getStringExtra(Globals.NOTIF_TIMESTAMP);
+            String image = intent.getStringExtra(Globals.NOTIF_IMAGE);
 
             titleView.setText(title);
             messageView.setText(message);

@@ -17,6 +17,7 @@ import com.fennevia.app.automarket.interfaces.ApiInterface;
 import com.fennevia.app.automarket.interfaces.OnRecyclerItemClickListener;
 import com.fennevia.app.automarket.models.Annonce;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 
 import java.util.List;
 
@@ -75,9 +76,9 @@ public class SearchActivity extends AppCompatActivity {
      * itself can never be searched.
      */
     private void fetchResult(Intent intent) {
-        int cate = intent.getIntExtra("search_categorie", -1);
-        int type = intent.getIntExtra("search_type", -1);
-        final String text = intent.getStringExtra("search_text");
+        int cate = intent.getIntExtra(Globals.SEARCH_CATEGORIE, -1);
+        int type = intent.getIntExtra(Globals.SEARCH_TYPE, -1);
+        final String text = intent.getStringExtra(Globals.SEARCH_TEXT);
 
         setTitle("Recherche: \"" + text + "\"");
 
@@ -131,7 +132,7 @@ public class SearchActivity extends AppCompatActivity {
                                     // that was handed to it.
                                     final Annonce a = annonces.get(position);
 
-                                    intent.putExtra("annonce_extra", a);
+                                    intent.putExtra(Globals.ANNONCE_EXTRA, a);
                                     startActivity(intent);
                                 }
                             });

@@ -29,6 +29,7 @@ import com.fennevia.app.automarket.interfaces.OnLoadMoreListener;
 import com.fennevia.app.automarket.interfaces.OnRecyclerItemClickListener;
 import com.fennevia.app.automarket.models.Annonce;
 import com.fennevia.app.automarket.utils.ApiClient;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public abstract class BasePagerFragment extends Fragment {
 							public void onRecyclerItemClick(View vue, int position) {
 								Intent intent = new Intent(getContext(), ItemActivity.class);
 								Annonce annonce = annonces.get(position);
-								intent.putExtra("annonce_extra", annonce);
+								intent.putExtra(Globals.ANNONCE_EXTRA, annonce);
 								startActivity(intent);
 							}
 						});

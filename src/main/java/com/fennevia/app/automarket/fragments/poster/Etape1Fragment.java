@@ -23,6 +23,7 @@ import com.fennevia.app.automarket.activities.CustomPhotosGalleryActivity;
 import com.fennevia.app.automarket.activities.PosterActivity;
 import com.fennevia.app.automarket.fragments.ImagesSelectedDialog;
 import com.fennevia.app.automarket.models.Etape1;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class Etape1Fragment extends Fragment {
 
                     // The paths are read from the "image_urls" extra, and they replace any earlier
                     // selection, even when the extra is missing.
-                    images = data.getStringArrayExtra("image_urls");
+                    images = data.getStringArrayExtra(Globals.IMAGE_URLS);
                     if(images != null && images.length > 0){
 
                         showImageView.setVisibility(View.VISIBLE);
