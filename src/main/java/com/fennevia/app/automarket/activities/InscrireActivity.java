@@ -157,7 +157,7 @@ public class InscrireActivity extends AppCompatActivity{
                             if(requestResponse != null){ //travail avec le serveur
 
                                 //data reception
-                                if(requestResponse.getStatus() == 1){
+                                if(requestResponse.getStatus() == Globals.REQUEST_OK){
                                     //lancer la sauvegarde puis la redirection
                                     client.setId(requestResponse.getId());
 
@@ -175,7 +175,7 @@ public class InscrireActivity extends AppCompatActivity{
                                     editor.putString(Globals.REF_USER_DATE_CREATION, client.getDateCreation());
                                     boolean ok = editor.commit();
                                     if(ok) {
-                                        setResult(501);
+                                        setResult(Globals.CONNEXION_RESULT_CODE);
                                         finish();
                                     }
                                 }else{

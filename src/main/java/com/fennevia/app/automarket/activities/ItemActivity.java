@@ -108,7 +108,7 @@ public class ItemActivity extends AppCompatActivity{
 
         String[] tabString = getResources().getStringArray(R.array.list_menu_label);
         String cate;
-        if(annonce.getType()==1)
+        if(annonce.getType()==Globals.TYPE_OFFRE)
         {
             cate="Offre";
         }
@@ -223,7 +223,7 @@ public class ItemActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 101:
+            case Globals.REQUEST_SMS_SEND_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     EditText editText = (EditText) smsVue.findViewById(R.id.sms_edit);
                     String phone = annonce.getAnnonceur().getTelephone();
@@ -233,8 +233,8 @@ public class ItemActivity extends AppCompatActivity{
                         Toast.makeText(getApplicationContext(), "Vous n'avez pas redigé de message", Toast.LENGTH_LONG).show();
                     } else {
                         SmsManager smsManager = SmsManager.getDefault();
-                        PendingIntent sentlIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("com.facoconception.app.sent_filter"), PendingIntent.FLAG_UPDATE_CURRENT);
-                        PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("com.facoconception.app.delivery_filter"), PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent sentlIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Globals.SENT_FILTER), PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Globals.DELIVERY_FILTER), PendingIntent.FLAG_UPDATE_CURRENT);
                         smsManager.sendTextMessage(phone, null, message, sentlIntent, deliveryIntent);
 
                         editText.setText("");

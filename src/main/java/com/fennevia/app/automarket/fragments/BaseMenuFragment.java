@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.fennevia.app.automarket.R;
 import com.fennevia.app.automarket.activities.AnnoncesActivity;
 import com.fennevia.app.automarket.adapters.AnnoncesPagerAdapter;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 /**
@@ -40,7 +41,7 @@ public abstract class BaseMenuFragment extends Fragment {
         // Returns 1 for the offers page and 2 otherwise, the same values as the type set in
         // BasePagerFragment.setupVariable.
         BasePagerFragment bf = (BasePagerFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-        return (bf instanceof OffresPagerFragment) ? 1 : 2;
+        return (bf instanceof OffresPagerFragment) ? Globals.TYPE_OFFRE : Globals.TYPE_DEMANDE;
 	}
 
     private class PagerChangeListener implements ViewPager.OnPageChangeListener {

@@ -154,9 +154,9 @@ public abstract class BasePagerFragment extends Fragment {
 	private void setupVariable() {
 		// Type 1 is offers and 2 is everything else.
 		if (this instanceof OffresPagerFragment) {
-			type = 1;
+			type = Globals.TYPE_OFFRE;
 		} else {
-			type = 2;
+			type = Globals.TYPE_DEMANDE;
 		}
 		
 		// Any id not listed leaves categorie at 0. The home entry maps to -1.

@@ -82,7 +82,7 @@ public class ConnexionFragment extends Fragment {
         @Override
         public void onClick(View view) {
             Intent intent=new Intent(getContext(), InscrireActivity.class);
-            getActivity().startActivityForResult(intent, 500);
+            getActivity().startActivityForResult(intent, Globals.CONNEXION_REQUEST_CODE);
         }
 
     }
@@ -191,7 +191,7 @@ public class ConnexionFragment extends Fragment {
                             RequestResponse requestResponse=response.body();
                             if (requestResponse!=null){
                                 int status=requestResponse.getStatus();
-                                if (status==1){
+                                if (status==Globals.REQUEST_OK){
                                     Toast.makeText(getContext(), "Un mail vous sera envoyé avec un nouveau mot de passe", Toast.LENGTH_LONG).show();
                                     alertDialog.dismiss();
                                 }

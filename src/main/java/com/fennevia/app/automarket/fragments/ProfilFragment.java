@@ -152,7 +152,7 @@ public class ProfilFragment extends Fragment {
                             RequestResponse requestResponse=response.body();
                             if (requestResponse!=null){
                                 int status=requestResponse.getStatus();
-                                if (status==1){
+                                if (status==Globals.REQUEST_OK){
 
                                     passwordEdit.setText("");
                                     password1Edit.setText("");
@@ -239,7 +239,7 @@ public class ProfilFragment extends Fragment {
                             RequestResponse requestResponse=response.body();
                             if (requestResponse!=null){
                                 int status=requestResponse.getStatus();
-                                if (status==1){
+                                if (status==Globals.REQUEST_OK){
 
                                     SharedPreferences.Editor editor=preferences.edit();
                                     editor.putInt(Globals.REF_USER_ID,client.getId());

@@ -104,7 +104,7 @@ public class Etape1Fragment extends Fragment {
 
                 // Gives 1 for an offer and 2 otherwise. When neither button is checked the 2 is
                 // never used, because the check below rejects that case.
-                int cateType = offreButton.isChecked()?1:2;
+                int cateType = offreButton.isChecked()?Globals.TYPE_OFFRE:Globals.TYPE_DEMANDE;
                 int catePos = categorieSpinner.getSelectedItemPosition();
                 String cateItem = (String) categorieSpinner.getSelectedItem();
 
@@ -138,7 +138,7 @@ public class Etape1Fragment extends Fragment {
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
                     new Picker.Builder(getContext(), new MyPickListener(), R.style.photoPicker)
-                            .setLimit(10)
+                            .setLimit(Globals.MAX_SELECTED_PHOTOS)
                             .build()
                             .startActivity();
 
@@ -185,7 +185,7 @@ public class Etape1Fragment extends Fragment {
 
             images = etape1.images;
             categorieSpinner.setSelection(etape1.categoriePos);
-            if(etape1.categorieType == 1){
+            if(etape1.categorieType == Globals.TYPE_OFFRE){
                 offreButton.setChecked(true);
                 demandeButton.setChecked(false);
             }else{

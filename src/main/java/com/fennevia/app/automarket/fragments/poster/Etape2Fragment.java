@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.fennevia.app.automarket.R;
 import com.fennevia.app.automarket.activities.PosterActivity;
 import com.fennevia.app.automarket.models.Etape2;
+import com.fennevia.app.automarket.utils.Globals;
 import com.fennevia.app.automarket.utils.MyApplication;
 
 /**
@@ -107,7 +108,7 @@ public class Etape2Fragment extends Fragment {
 
                 // Only the title and description are required. The price and city are not checked.
                 // Step one must already be saved, because getEtape1() is dereferenced here.
-                if(!titre.isEmpty() && !comment.isEmpty() && (MyApplication.getInstance().getEtape1().categorieType == 1 || MyApplication.getInstance().getEtape1().categorieType == 2)){
+                if(!titre.isEmpty() && !comment.isEmpty() && (MyApplication.getInstance().getEtape1().categorieType == Globals.TYPE_OFFRE || MyApplication.getInstance().getEtape1().categorieType == Globals.TYPE_DEMANDE)){
 
                     // The city position is stored next to its label so the spinner can be restored
                     // on return.

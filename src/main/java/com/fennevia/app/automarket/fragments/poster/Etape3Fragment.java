@@ -173,7 +173,7 @@ public class Etape3Fragment extends Fragment {
                                 if (!isAdded()) return; // the screen was left: no context for a toast
                                 final RequestResponse requestResponse = response.body();
                                 if (requestResponse != null) {
-                                    if (requestResponse.getStatus() == 1) {
+                                    if (requestResponse.getStatus() == Globals.REQUEST_OK) {
                                         Toast.makeText(getContext(), "Un mail vous sera envoyé avec un nouveau mot de passe", Toast.LENGTH_LONG).show();
                                         alertDialog.dismiss();
                                     } else {
@@ -199,7 +199,7 @@ public class Etape3Fragment extends Fragment {
             } else {
                 Intent intent = new Intent(getContext(), InscrireActivity.class);
                 // Registration is started for a result with request code 400.
-                startActivityForResult(intent, 400);
+                startActivityForResult(intent, InscrireActivity.REQUEST_CODE);
 
             }
         }
@@ -368,14 +368,14 @@ public class Etape3Fragment extends Fragment {
 
                             final RequestResponse requestResponse = response.body();
                             if (requestResponse != null) {
-                                if (requestResponse.getStatus() == 1) {
+                                if (requestResponse.getStatus() == Globals.REQUEST_OK) {
                                     // After a successful post, both earlier steps are cleared so
                                     // the next listing starts empty. The activity then closes with
                                     // result code 601.
                                     MyApplication.getInstance().setEtape1(null);
                                     MyApplication.getInstance().setEtape2(null);
 
-                                    getActivity().setResult(601);
+                                    getActivity().setResult(Globals.POSTER_RESULT_CODE);
                                     getActivity().finish();
 
                                 } else {
