@@ -277,21 +277,21 @@ public class Etape3Fragment extends Fragment {
 
             // The map keys are the form field names the server receives.
             HashMap<String, RequestBody> map = new HashMap<>();
-            map.put("categorie_pos", rCatPos);
-            map.put("categorie_item", rCatItem);
-            map.put("categorie_type", rCatType);
-            map.put("annonce_titre", rAnnTitre);
-            map.put("annonce_comment", rAnnComment);
-            map.put("annonce_prix", rAnnPrix);
-            map.put("ville_pos", rVillPos);
-            map.put("ville_item", rVillItem);
+            map.put(Globals.FETCH_CATEGORIE_POS, rCatPos);
+            map.put(Globals.FETCH_CATEGORIE_ITEM, rCatItem);
+            map.put(Globals.FETCH_CATEGORIE_TYPE, rCatType);
+            map.put(Globals.FETCH_ANNONCE_TITRE, rAnnTitre);
+            map.put(Globals.FETCH_ANNONCE_COMMENT, rAnnComment);
+            map.put(Globals.FETCH_ANNONCE_PRIX, rAnnPrix);
+            map.put(Globals.FETCH_VILLE_POS, rVillPos);
+            map.put(Globals.FETCH_VILLE_ITEM, rVillItem);
 
             Call<RequestResponse> call = null;
             // A signed-in user is identified by user_id alone. No contact fields are read from the
             // form in that case.
             if(preferences.getInt(Globals.REF_USER_ID, 0) > 0) {
                 RequestBody rUserId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(preferences.getInt(Globals.REF_USER_ID, 0)));
-                map.put("user_id", rUserId);
+                map.put(Globals.FETCH_USER_ID, rUserId);
 
                 call = apiInterface.addAnnonce(map, partList);
             } else {
@@ -321,10 +321,10 @@ public class Etape3Fragment extends Fragment {
                     RequestBody rUserTel = RequestBody.create(MediaType.parse("multipart/form-data"), telephone);
                     // The switch value is sent as the text "true" or "false".
                     RequestBody rUserNumber = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(number));
-                    map.put("user_nom", rUserNom);
-                    map.put("user_email", rUserEmail);
-                    map.put("user_telephone", rUserTel);
-                    map.put("user_shownumber", rUserNumber);
+                    map.put(Globals.FETCH_USER_NOM, rUserNom);
+                    map.put(Globals.FETCH_USER_EMAIL, rUserEmail);
+                    map.put(Globals.FETCH_USER_TELEPHONE, rUserTel);
+                    map.put(Globals.FETCH_USER_SHOWNUMBER, rUserNumber);
 
                     call = apiInterface.addAnnonce(map, partList);
                 } else {
@@ -336,8 +336,8 @@ public class Etape3Fragment extends Fragment {
 
                     RequestBody rUserEmail = RequestBody.create(MediaType.parse("multipart/form-data"), email);
                     RequestBody rUserPassword = RequestBody.create(MediaType.parse("multipart/form-data"), password);
-                    map.put("user_email", rUserEmail);
-                    map.put("user_password", rUserPassword);
+                    map.put(Globals.FETCH_USER_EMAIL, rUserEmail);
+                    map.put(Globals.FETCH_USER_PASSWORD, rUserPassword);
 
                     call = apiInterface.addAnnonce(map, partList);
                 }
