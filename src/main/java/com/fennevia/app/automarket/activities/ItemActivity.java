@@ -233,9 +233,9 @@ public class ItemActivity extends AppCompatActivity{
                         Toast.makeText(getApplicationContext(), "Vous n'avez pas redigé de message", Toast.LENGTH_LONG).show();
                     } else {
                         SmsManager smsManager = SmsManager.getDefault();
-                        PendingIntent sentlIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Globals.SENT_FILTER), PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent sentIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Globals.SENT_FILTER), PendingIntent.FLAG_UPDATE_CURRENT);
                         PendingIntent deliveryIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(Globals.DELIVERY_FILTER), PendingIntent.FLAG_UPDATE_CURRENT);
-                        smsManager.sendTextMessage(phone, null, message, sentlIntent, deliveryIntent);
+                        smsManager.sendTextMessage(phone, null, message, sentIntent, deliveryIntent);
 
                         editText.setText("");
                     }

@@ -16,12 +16,12 @@ import com.fennevia.app.automarket.fragments.OffresPagerFragment;
  */
 public class AnnoncesPagerAdapter extends FragmentStatePagerAdapter {
     private int fragmentId;
-    private Context mContxt;
+    private Context mContext;
 
     public AnnoncesPagerAdapter(Context context, FragmentManager fm, int id) {
         super(fm);
         fragmentId = id;
-        mContxt = context;
+        mContext = context;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class AnnoncesPagerAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
 
         // Every position other than 0 gets the requests title.
-        return position == 0 ? mContxt.getString(R.string.offres_label) : mContxt.getString(R.string.demandes_label);
+        return position == 0 ? mContext.getString(R.string.offres_label) : mContext.getString(R.string.demandes_label);
     }
 
     @Override

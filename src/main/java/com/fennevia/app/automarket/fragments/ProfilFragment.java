@@ -43,12 +43,12 @@ import retrofit2.Response;
 public class ProfilFragment extends Fragment {
 
     private RadioButton particulierButton,professionelButton;
-    private EditText nomEdit,prenomEdit,telephoneEdit,emailEdit,passwordEdit,password1Edit;
-    private ImageView showPassView,showPass1View;
+    private EditText nomEdit,prenomEdit,telephoneEdit,emailEdit,passwordEdit,oldPasswordEdit;
+    private ImageView showPassView,showOldPassView;
     private SwitchCompat switchCompat;
-    private Button valideButton,valide1Button;
+    private Button valideButton,validePassButton;
     private Spinner villeSpinner;
-    private boolean isShowing=false,isShowing1=false;
+    private boolean isShowing=false,isShowingOld=false;
     private SharedPreferences preferences;
     private AlertDialog loadingDialog;
     private int fragmentId=R.id.nav_profil;
@@ -84,12 +84,12 @@ public class ProfilFragment extends Fragment {
         telephoneEdit=(EditText) vue.findViewById(R.id.telephone);
         emailEdit=(EditText) vue.findViewById(R.id.email);
         passwordEdit=(EditText) vue.findViewById(R.id.pass);
-        password1Edit=(EditText) vue.findViewById(R.id.pass1);
+        oldPasswordEdit=(EditText) vue.findViewById(R.id.pass1);
         showPassView=(ImageView) vue.findViewById(R.id.show_pass);
-        showPass1View=(ImageView) vue.findViewById(R.id.show_pass1);
+        showOldPassView=(ImageView) vue.findViewById(R.id.show_pass1);
         switchCompat=(SwitchCompat) vue.findViewById(R.id.masquer_tel);
         valideButton=(Button) vue.findViewById(R.id.valider);
-        valide1Button=(Button) vue.findViewById(R.id.valider_pass);
+        validePassButton=(Button) vue.findViewById(R.id.valider_pass);
         villeSpinner=(Spinner) vue.findViewById(R.id.ville_spinner);
 
         loadingDialog=new AlertDialog.Builder(getContext()).setView(R.layout.progress_item).create();
@@ -115,9 +115,9 @@ public class ProfilFragment extends Fragment {
         emailEdit.setEnabled(false);
 
         valideButton.setOnClickListener(new ValideClickListener());
-        valide1Button.setOnClickListener(new ValidePassClickListener());
+        validePassButton.setOnClickListener(new ValidePassClickListener());
         showPassView.setOnClickListener(new PasswordListener());
-        showPass1View.setOnClickListener(new PasswordListener());
+        showOldPassView.setOnClickListener(new PasswordListener());
 
 
 
@@ -130,12 +130,12 @@ public class ProfilFragment extends Fragment {
         @Override
         public void onClick(final View view) {
             final String pass=passwordEdit.getText().toString();
-            String pass1=password1Edit.getText().toString();
+            String oldPass=oldPasswordEdit.getText().toString();
 
             if (pass.trim().length()<6){
                 Toast.makeText(getContext(), "Le nouveau mot de passe doit être superieur ou égale 6 caracteres", Toast.LENGTH_LONG).show();
             }
-            else if (pass1.trim().length()<6){
+            else if (oldPass.trim().length()<6){
                 Toast.makeText(getContext(), "Le mot de passe doit être superieur ou égale 6 caracteres", Toast.LENGTH_LONG).show();
             }
             else {
@@ -143,7 +143,7 @@ public class ProfilFragment extends Fragment {
                         getString(R.string.api_username),getString(R.string.api_password));
 
                 loadingDialog.show();
-                final Call<RequestResponse> call=apiInterface.updatePassword(preferences.getInt(Globals.REF_USER_ID,0),pass,pass1);
+                final Call<RequestResponse> call=apiInterface.updatePassword(preferences.getInt(Globals.REF_USER_ID,0),pass,oldPass);
                 call.enqueue(new Callback<RequestResponse>() {
                     @Override
                     public void onResponse(Call<RequestResponse> call, Response<RequestResponse> response) {
@@ -155,7 +155,7 @@ public class ProfilFragment extends Fragment {
                                 if (status==Globals.REQUEST_OK){
 
                                     passwordEdit.setText("");
-                                    password1Edit.setText("");
+                                    oldPasswordEdit.setText("");
 
                                     Toast.makeText(getContext(), "Le mot de passe a bien été mis à jour", Toast.LENGTH_LONG).show();
                                 }
@@ -308,14 +308,14 @@ public class ProfilFragment extends Fragment {
                 }
             }
             else {
-                isShowing1=!isShowing1;
-                if (isShowing1){
-                    password1Edit.setTransformationMethod(null);
-                    showPass1View.setImageResource(R.drawable.icone_hidepass);
+                isShowingOld=!isShowingOld;
+                if (isShowingOld){
+                    oldPasswordEdit.setTransformationMethod(null);
+                    showOldPassView.setImageResource(R.drawable.icone_hidepass);
                 }
                 else {
-                    password1Edit.setTransformationMethod(new PasswordTransformationMethod());
-                    showPass1View.setImageResource(R.drawable.icone_showpass);
+                    oldPasswordEdit.setTransformationMethod(new PasswordTransformationMethod());
+                    showOldPassView.setImageResource(R.drawable.icone_showpass);
                 }
             }
         }
