@@ -70,7 +70,7 @@ public class ItemActivity extends AppCompatActivity{
 
         Intent intent = getIntent();
         // recevoir l'annonce sélectionnée
-        annonce = intent == null ? null : (Annonce) intent.getParcelableExtra(Globals.ANNONCE_EXTRA);
+        annonce = intent == null ? null : intent.getParcelableExtra(Globals.ANNONCE_EXTRA);
 
         if (annonce == null) {
             //L'activité d'ou vient l'intent a un problème d'extra

@@ -18,7 +18,6 @@ import com.fennevia.app.automarket.R;
 import com.fennevia.app.automarket.interfaces.OnLoadMoreListener;
 import com.fennevia.app.automarket.interfaces.OnRecyclerItemClickListener;
 import com.fennevia.app.automarket.models.Annonce;
-import com.fennevia.app.automarket.models.Photos;
 import com.fennevia.app.automarket.utils.ApiClient;
 import com.squareup.picasso.Picasso;
 
@@ -140,7 +139,7 @@ public class AnnonceAdapter extends RecyclerView.Adapter {
             if (a.getPhotos() != null && a.getPhotos().size() > 0)
 
                 Picasso.with(activity)
-                        .load(ApiClient.getBaseUrl() + "ressources/" + ((Photos) a.getPhotos().get(0)).getUrl())
+                        .load(ApiClient.getBaseUrl() + "ressources/" + a.getPhotos().get(0).getUrl())
                         .placeholder(R.drawable.logo_load)
                         .error(R.drawable.logo_load)
                         .into(avh.photoView);

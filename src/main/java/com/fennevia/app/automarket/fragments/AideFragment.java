@@ -64,14 +64,13 @@ public class AideFragment extends Fragment{
 	private class MyClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
-			TextView clicked = (TextView) view;
-			if (clicked.equals(proposView)){
+			if (view.equals(proposView)){
 				Intent intent = new Intent(getContext(), ProposActivity.class);
 				startActivity(intent);
-			} else if (clicked.equals(conditionView)) {
+			} else if (view.equals(conditionView)) {
 				Intent intent = new Intent(getContext(), ConditionUsageActivity.class);
 				startActivity(intent);
-			} else if (clicked.equals(memosView)) {
+			} else if (view.equals(memosView)) {
 				Intent intent = new Intent(getContext(), MemosFirstActivity.class);
 				startActivity(intent);
 			} else {

@@ -295,8 +295,7 @@ public class ProfilFragment extends Fragment {
         @Override
         public void onClick(View view) {
 
-            ImageView imgView=(ImageView) view;
-            if (imgView.equals(showPassView)){
+            if (view.equals(showPassView)){
                 isShowing=!isShowing;
                 if (isShowing){
                     passwordEdit.setTransformationMethod(null);

@@ -53,8 +53,6 @@ public class MyFirebaseInstanceService extends FirebaseInstanceIdService {
 
         final Call<RequestResponse> call = apiInterface.addToken(oldToken,token,user_id);
 
-        final String finalToken = token;
-
         call.enqueue(new Callback<RequestResponse>() {
             @Override
             public void onResponse(Call<RequestResponse> call, Response<RequestResponse> response) {
@@ -70,7 +68,7 @@ public class MyFirebaseInstanceService extends FirebaseInstanceIdService {
                         // Saved only after the server confirms. After a failed upload, the next
                         // refresh still reports the last accepted token as the old one.
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString(Globals.PREF_TOKEN, finalToken);
+                        editor.putString(Globals.PREF_TOKEN, token);
                         // commit writes synchronously and blocks until the preferences are stored.
                         editor.commit();
 

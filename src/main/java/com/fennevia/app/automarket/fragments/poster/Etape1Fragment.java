@@ -210,8 +210,7 @@ public class Etape1Fragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case PICK_MULTIPLE_IMAGE:
-                Activity activity = getActivity();
-                if (resultCode == activity.RESULT_OK){
+                if (resultCode == Activity.RESULT_OK){
 
                     // The paths are read from the "image_urls" extra, and they replace any earlier
                     // selection, even when the extra is missing.

@@ -92,8 +92,7 @@ public class Etape2Fragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            Button b = (Button) view;
-            if(b.equals(precedentButton)){
+            if(view.equals(precedentButton)){
 
                 // Going back does not save what was typed on this step.
                 getActivity().onBackPressed();

@@ -146,10 +146,9 @@ public class Etape3Fragment extends Fragment {
     private class TextClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
-            TextView t = (TextView) view;
             // One listener serves both links, told apart by identity. Any view other than
             // forgetView opens registration.
-            if(t.equals(forgetView)) {
+            if(view.equals(forgetView)) {
                 View vue = inflater.inflate(R.layout.dialog_forget_pass, null);
                 final Button valideButton = (Button) vue.findViewById(R.id.envoye);
                 final EditText emailView = (EditText) vue.findViewById(R.id.email_edit);
