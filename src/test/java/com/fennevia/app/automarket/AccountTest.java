@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 13: sign in, forgotten password, register, profile and sign out. */
+/** Sign in, forgotten password, register, profile and sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5, 6 and 8: the ads of a category, more pages, refresh, an ad's details, search. */
+/** The ads of a category, more pages, refresh, an ad's details, search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

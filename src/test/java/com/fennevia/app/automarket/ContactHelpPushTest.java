@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 16, 17 and 18: contacting a poster, the help screens, push notifications, the push token. */
+/** Contacting a poster, the help screens, push notifications, the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactHelpPushTest {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: posting an ad in three steps, with photos from the picker or the gallery. */
+/** Posting an ad in three steps, with photos from the picker or the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
 

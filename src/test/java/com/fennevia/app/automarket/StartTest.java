@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash screen and the first-launch memos. */
+/** The splash screen and the first-launch memos. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
